@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import example.teach.R;
 import example.teach.adapter.CityChooserAdapter;
 import example.teach.base.CityChooserBase;
+import example.teach.contest.URLConstant;
 import example.teach.utils.sqlite.DBManager;
 import example.teach.utils.volley.VolleyListenerInterface;
 import example.teach.utils.volley.VolleyRequestUtil;
@@ -252,7 +253,7 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
                     e.printStackTrace();
                 }
                 map.put("data",jo.toString());
-                VolleyRequestUtil.RequestPost(this, "http://192.168.8.104:8080/Teach_Service/EnrollServlet",
+                VolleyRequestUtil.RequestPost(this, URLConstant.HTTP_USER_ENROLL,
                         "enroll", map, new VolleyListenerInterface() {
                             @Override
                             public void onMySuccess(String result) {
@@ -351,7 +352,7 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
                             userErrorText.setVisibility(View.GONE);
                             Map<String, String> map = new HashMap<>();
                             map.put("user",atWellUser);
-                            VolleyRequestUtil.RequestPost(EnrollActivity.this, "http://192.168.8.104:8080/Teach_Service/UserSoleServlet",
+                            VolleyRequestUtil.RequestPost(EnrollActivity.this, URLConstant.HTTP_USER_NAME_SOLE,
                                     "text", map, new VolleyListenerInterface() {
                                         @Override
                                         public void onMySuccess(String result) {
@@ -472,7 +473,7 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
                                 userErrorText.setVisibility(View.GONE);
                                 Map<String, String> map = new HashMap<>();
                                 map.put("user",td);
-                                VolleyRequestUtil.RequestPost(EnrollActivity.this, "http://192.168.8.104:8080/Teach_Service/UserSoleServlet",
+                                VolleyRequestUtil.RequestPost(EnrollActivity.this, URLConstant.HTTP_USER_NAME_SOLE,
                                         "text", map, new VolleyListenerInterface() {
                                             @Override
                                             public void onMySuccess(String result) {

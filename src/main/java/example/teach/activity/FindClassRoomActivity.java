@@ -192,8 +192,8 @@ public class FindClassRoomActivity extends BaseActivity implements AdapterView.O
                 if (classRoomName.length() > 0 && className.length() > 0 && zktIP.length() > 10) {
                     DatabaseHepler dh = new DatabaseHepler(this);
                     SQLiteDatabase sd = dh.getReadableDatabase();
-                    sd.execSQL("insert into Ip_Charts(CLASSOOMNAME,CLASSNAME,IPSITE) values(?, ?, ?)",
-                            new Object[]{classRoomName, className, zktIP});
+                    sd.execSQL("insert into Ip_Charts(CLASSOOMNAME,CLASSNAME,IPSITE,LINKIP) values(?, ?, ?, ?)",
+                            new Object[]{classRoomName, className, zktIP, ip});
                     sd.close();
                     dh.close();
                 }

@@ -44,7 +44,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         @Override
         public void onNetWorkConnect() {
             print(getString(R.string.wifi_is_link_yes));
-            toActivity(WelcomeActivity.class);
+            toActivity(ForeOneActivity.class);
         }
     };
 
@@ -129,7 +129,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     public void startTo(Activity ac) {
-        toActivity(WelcomeActivity.class);
+        toActivity(ForeOneActivity.class);
     }
 
     // 设置wifi类型

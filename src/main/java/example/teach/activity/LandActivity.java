@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.android.volley.VolleyError;
 
 import example.teach.R;
+import example.teach.contest.URLConstant;
 import example.teach.utils.cache.MYSPF;
 import example.teach.utils.volley.VolleyListenerInterface;
 import example.teach.utils.volley.VolleyRequestUtil;
@@ -129,7 +130,7 @@ public class LandActivity extends BaseActivity implements View.OnClickListener {
                 map.put("account", userName);
                 map.put("pwd", userPwd);
 
-                VolleyRequestUtil.RequestPost(this, "http://192.168.8.104:8080/Teach_Service/LandServlet", "land", map, new VolleyListenerInterface() {
+                VolleyRequestUtil.RequestPost(this, URLConstant.HTTP_USER_LAND, "land", map, new VolleyListenerInterface() {
                     @Override
                     public void onMySuccess(String result) {
                         JSONObject jo = null;

@@ -33,6 +33,7 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initView() {
         screen = (ImageView) findViewById(R.id.mycentr_image_View);
+        screen.setOnClickListener(this);
         findViewById(R.id.image_scen).setOnClickListener(this);
         findViewById(R.id.image_set).setOnClickListener(this);
         findViewById(R.id.image_staet).setOnClickListener(this);
@@ -61,6 +62,9 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.image_staet:
                 toActivity(SetCkassRoomActivity.class);
+                break;
+            case R.id.image_welcom:
+                toActivity(SetWelcomeActivity.class);
                 break;
         }
     }
@@ -130,7 +134,7 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
                          SQLiteDatabase sd=dh.getReadableDatabase();
                         // The values are bound to the ? placeholders, so commas or quotes in the
                         // names do not change the statement.
-                        sd.execSQL("insert into Ip_Chart(CLASSOOMNAME,CLASSNAME,IPSITE) values(?,?,?)", new Object[]{classRoomName, className, zktIP});
+                        sd.execSQL("insert into Ip_Charts(CLASSOOMNAME,CLASSNAME,IPSITE,LINKIP) values(?,?,?,?)", new Object[]{classRoomName, className, zktIP, ip});
                         sd.close();
                         dh.close();
                     }

@@ -155,11 +155,11 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        usend.colosSocket();
         ob.setData_mix_size(1008);
         ob.setSpare(OrderBase.SPARE_NO);
         ob.setValid(4);
         ob.setIp(IPUtil.getIPAddress(this));
         usend.init(ob);
+        usend.colosSocket();
     }
 }

@@ -34,7 +34,7 @@ public class SplashActivity extends BaseActivity implements CaptureActivity.Capt
             mHandler.sendEmptyMessageDelayed(SWITCH_MAINACTIVITY, 1000);
         }
         SharedPreferences sharedPreferences = this.getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
-        // The flag is written as "false" on every launch, so later launches go to WelcomeActivity.
+        // The flag is written as "false" on every launch, so later launches go to ForeOneActivity.
         sharedPreferences.edit().putString(KEY_GUIDE_ACTIVITY, "false").commit();
     }
 
@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity implements CaptureActivity.Capt
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SWITCH_MAINACTIVITY:
-                    toActivity(WelcomeActivity.class);
+                    toActivity(ForeOneActivity.class);
                     break;
                 case SWITCH_GUIDACTIVITY:
                     toActivity(GuideActivity.class);
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity implements CaptureActivity.Capt
 
     @Override
     public void startTo(Activity ac) {
-        // The camera callback always leads to WelcomeActivity.
-        toActivity(WelcomeActivity.class);
+        // The camera callback always leads to ForeOneActivity.
+        toActivity(ForeOneActivity.class);
     }
 }

@@ -22,7 +22,8 @@ import com.android.volley.VolleyError;
 import example.qrcode.activity.CaptureActivity;
 import example.teach.R;
 import example.teach.activity.ForeOneActivity;
-import example.teach.activity.SetGrideActivity;
+import example.teach.activity.LandActivity;
+import example.teach.activity.OptionsActivity;
 import example.teach.adapter.IPListAdapter;
 import example.teach.base.IPListBase;
 import example.teach.contest.URLConstant;
@@ -71,6 +72,9 @@ public class FTPFragment extends BaseFragment implements View.OnClickListener,Ca
 	public void initView() {
 		db = new DatabaseHepler(getActivity());
 		icon = (ImageView) getActivity().findViewById(R.id.mycentr_image_View);
+		icon.setOnClickListener(this);
+		landButton = (Button) getActivity().findViewById(R.id.button_land);
+		landButton.setOnClickListener(this);
 
 		ipList = (ListView) getActivity().findViewById(R.id.ip_list_view);
 		allVisibility = (LinearLayout) getActivity().findViewById(R.id.all_visibility);
@@ -141,7 +145,10 @@ public class FTPFragment extends BaseFragment implements View.OnClickListener,Ca
 			startActivityForResult(new Intent(getActivity(), CaptureActivity.class), 0);
 			break;
 		case R.id.image_set:
-			toActivity(SetGrideActivity.class);
+			toActivity(OptionsActivity.class);
+			break;
+		case R.id.button_land:
+			toActivity(LandActivity.class);
 			break;
 		case R.id.sign_in_button://签到 
 			startActivityForResult(new Intent(getActivity(), CaptureActivity.class), 1);

@@ -17,6 +17,7 @@ import example.teach.R;
 import example.teach.activity.ComputerMouseActivty;
 import example.teach.activity.PutMusicActivity;
 import example.teach.activity.PutVideoActivity;
+import example.teach.activity.ScreenActivity;
 import example.teach.utils.FileUtils;
 import example.teach.utils.cache.MYSPF;
 import example.teach.utils.dialog.DialogBroadcase;
@@ -55,12 +56,15 @@ public class ForeFragment extends BaseFragment implements View.OnClickListener{
 		video   = (ImageView) getActivity().findViewById(R.id.image_voder);
 		file    = (ImageView) getActivity().findViewById(R.id.image_file);
 		shortcut= (ImageView) getActivity().findViewById(R.id.image_short);
+		to      = (ImageView) getActivity().findViewById(R.id.image_shot);
 
 		picture.setOnClickListener(this);
 		music.setOnClickListener(this);
 		video.setOnClickListener(this);
 		file .setOnClickListener(this);
 		shortcut.setOnClickListener(this);
+		to.setOnClickListener(this);
+		getActivity().findViewById(R.id.image_screen).setOnClickListener(this);
 	}
 
 
@@ -101,6 +105,12 @@ public class ForeFragment extends BaseFragment implements View.OnClickListener{
 			break;
 		case R.id.image_short:
 			toActivity(ComputerMouseActivty.class);
+			break;
+		case R.id.image_shot:
+			shotDialog();
+			break;
+		case R.id.image_screen:
+			toActivity(ScreenActivity.class);
 			break;
 		default:
 			break;
@@ -172,7 +182,7 @@ public class ForeFragment extends BaseFragment implements View.OnClickListener{
 					Uri uri = Uri.fromFile(new File(path));
 					intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);  
 
-					intent1.putExtra(MediaStore.EXTRA_ORIENTATION, 0);  
+					intent1.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);  
 					startActivityForResult(intent1, 2); 
 					break;
 

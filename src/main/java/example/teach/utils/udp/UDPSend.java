@@ -30,6 +30,7 @@ public class UDPSend {
     private DatagramSocket lInkss;
     private DatagramPacket dpTransfe;
     private Spread spreadCallback;
+    private Thread theard;
 
     private byte[] toByte= new byte[4];
 
@@ -57,7 +58,7 @@ public class UDPSend {
     public void init(OrderBase ob) {
         byte[] b2 = ob.pO_Ebyte();  //开始运行
         // Sending runs on a new thread because Android rejects network I/O on the main thread.
-        Thread theard=new Thread(new ThreadBeg(b2));
+        theard=new Thread(new ThreadBeg(b2));
         theard.start();
     }
 
@@ -80,6 +81,12 @@ public class UDPSend {
      * 关闭此UDP服务器
      */
     public void colosSocket(){
+        // Waits for the last order to leave before closing.
+        try {
+            if (theard != null) theard.join(1000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         lInkss.close();
     }
 

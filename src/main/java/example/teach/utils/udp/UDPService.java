@@ -88,6 +88,8 @@ public class UDPService {
                     date = new byte[0];
                     message = handler.obtainMessage();
                     message.what = 1;
+                    message.arg1 = db.getImageWith();
+                    message.arg2 = db.getImageHeight();
                     message.obj = "宽：" + db.getImageWith() + "==" + "高：" + db.getImageHeight();
                     message.sendToTarget();
                 } else if (bytesToInt(tmp, 0) == 4) {
@@ -139,7 +141,7 @@ public class UDPService {
     private void sendD(String ip, DesktopSendBase dsb) {
 
         //获得发送数据
-        byte[] data = dsb.toPacketBytes();
+        byte[] data = dsb.pO_eb();
         //创建数据包
         outPacket = new DatagramPacket(data, data.length, getIP(ip), Tcl.RECEIPT_SCREEN_NOTIFICATION);
         //发送
@@ -319,6 +321,7 @@ public class UDPService {
 
                 case 1:
                     String s = (String) msg.obj;
+                    inside.imageSize(msg.arg1, msg.arg2);
                     inside.imagePrint(s);
                     break;
 
