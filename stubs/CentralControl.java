@@ -2,7 +2,7 @@
  * STAND-IN, not part of the app. Replaces the classroom's central control device
  * for local runs and tests: it only receives and records frames.
  *
- * Start:  cd /work/main && java stubs/CentralControl.java [host=127.0.0.1]   (UDP host:20108)
+ * Start:  java stubs/CentralControl.java [host=127.0.0.1]   (UDP host:20108)
  * Tests:  CentralControl cc = CentralControl.start("127.0.0.1"); cc.received.poll(5, SECONDS); cc.close();
  */
 package stubs;

@@ -3,9 +3,9 @@
  * (a host program that is not rebuilt here) for local runs and tests.
  * Serves one mode at a time; every socket is bound to the given loopback address.
  *
- * Start:  cd /work/main && java stubs/ClassroomPc.java files    <host> <dir>        (UDP host:9898)
- *         cd /work/main && java stubs/ClassroomPc.java screen   <host> <imageFile>  (UDP host:1922 orders, host:9011 image)
- *         cd /work/main && java stubs/ClassroomPc.java shutdown <host>              (UDP host:8989)
+ * Start:  java stubs/ClassroomPc.java files    <host> <dir>        (UDP host:9898)
+ *         java stubs/ClassroomPc.java screen   <host> <imageFile>  (UDP host:1922 orders, host:9011 image)
+ *         java stubs/ClassroomPc.java shutdown <host>              (UDP host:8989)
  *   e.g.  java stubs/ClassroomPc.java files 127.0.0.2 /tmp/received
  * Tests:  ClassroomPc pc = ClassroomPc.files("127.0.0.2", dir); pc.files.poll(5, SECONDS); pc.close();
  * All integers are little-endian, 4 bytes.

@@ -3,7 +3,7 @@
  * "Teach_Service" (not available) for local runs and tests.
  * Users are kept in memory only.
  *
- * Start:  cd /work/main && java stubs/TeachService.java [host=127.0.0.1] [port=18080]
+ * Start:  java stubs/TeachService.java [host=127.0.0.1] [port=18080]
  * Tests:  TeachService s = TeachService.start("127.0.0.1", 18080); ... s.close();
  */
 package stubs;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import example.teach.R;
@@ -15,29 +14,10 @@ import java.util.List;
 /**
  * 省市区下拉框，每行显示名称
  */
-public class CityChooserAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<CityChooserBase> list;
+public class CityChooserAdapter extends ListBaseAdapter<CityChooserBase> {
 
     public CityChooserAdapter(Context context, List<CityChooserBase> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public CityChooserBase getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import example.teach.R;
@@ -15,29 +14,10 @@ import java.util.List;
 /**
  * 教室表：教室、班级、IP 三列
  */
-public class FindCRApAdter extends BaseAdapter {
-
-    private Context context;
-    private List<FindSRBase> list;
+public class FindCRApAdter extends ListBaseAdapter<FindSRBase> {
 
     public FindCRApAdter(Context context, List<FindSRBase> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public FindSRBase getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

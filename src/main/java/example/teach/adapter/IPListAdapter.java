@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -16,29 +15,10 @@ import java.util.List;
 /**
  * 已保存教室的列表，每行带一个勾选框
  */
-public class IPListAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<IPListBase> list;
+public class IPListAdapter extends ListBaseAdapter<IPListBase> {
 
     public IPListAdapter(Context context, List<IPListBase> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public IPListBase getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

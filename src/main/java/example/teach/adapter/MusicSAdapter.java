@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,29 +15,10 @@ import java.util.List;
 /**
  * 本地音乐列表：封面、歌名、歌手、时长
  */
-public class MusicSAdapter extends BaseAdapter {
-
-    private List<MusicBase> list;
-    private Context context;
+public class MusicSAdapter extends ListBaseAdapter<MusicBase> {
 
     public MusicSAdapter(List<MusicBase> list, Context context) {
-        this.list = list;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public MusicBase getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.media.ThumbnailUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,31 +16,13 @@ import java.util.List;
 /**
  * 本地视频列表：缩略图与文件名；kind 为缩略图大小（1 = MediaStore MINI_KIND）
  */
-public class VideoAdapter extends BaseAdapter {
+public class VideoAdapter extends ListBaseAdapter<String> {
 
-    private Context context;
-    private List<String> list;
     private int kind;
 
     public VideoAdapter(Context context, List<String> list, int kind) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.kind = kind;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public String getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
