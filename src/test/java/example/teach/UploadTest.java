@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +65,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ClassroomPc;
@@ -373,5 +376,18 @@ public class UploadTest {
         assertEquals("0:09", MusicUtils.formatTime(9999));
         assertEquals("1:00", MusicUtils.formatTime(60000));
         assertEquals("62:05", MusicUtils.formatTime(3725000));
+    }
+
+    @Test
+    public void volumeImageShowsTwoAmplitudeStepsEach() {
+        PutMusicActivity a = Robolectric.buildActivity(PutMusicActivity.class).setup().get();
+        ImageView volume = (ImageView) a.findViewById(R.id.volume);
+        double[] amplitude = {1.9, 2, 5.9, 7, 9, 11.9, 12, -1};
+        int[] image = {R.mipmap.volume1, R.mipmap.volume2, R.mipmap.volume3, R.mipmap.volume4,
+                R.mipmap.volume5, R.mipmap.volume6, R.mipmap.volume7, R.mipmap.volume7};
+        for (int i = 0; i < amplitude.length; i++) {
+            ReflectionHelpers.callInstanceMethod(a, "updateDisplay", ClassParameter.from(double.class, amplitude[i]));
+            assertEquals(image[i], shadowOf(volume.getDrawable()).getCreatedFromResId());
+        }
     }
 }
