@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -85,13 +84,26 @@ public class RemotePcTest {
         }
     }
 
+    /** Touches v at (x, y); the PC gets the tag, the source and the w x h image's pixel under the point (scales rounded to two decimals). */
+    private void touchAt(View v, int action, float x, float y, int w, int h, int ip, int tag, int from) throws Exception {
+        int[] r = touch(v, action, x, y);
+        assertArrayEquals(new int[]{0, 9001, ip, tag, from}, new int[]{r[0], r[1], r[2], r[3], r[6]});
+        float px = x * w / v.getWidth(), py = y * h / v.getHeight();
+        assertEquals(px, r[4], 1 + px * 0.006f * w / v.getWidth());
+        assertEquals(py, r[5], 1 + py * 0.006f * h / v.getHeight());
+    }
+
     @Test
     public void remoteScreenShowsThePcAndSendsScaledTouches() throws Exception {
         ForeOneActivity home = Robolectric.buildActivity(ForeOneActivity.class).setup().get();
-        DisplayMetrics dm = new DisplayMetrics();
-        home.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // image 1.5 times the drawing area: both scales round to 0.67
-        int w = dm.widthPixels * 3 / 2, h = (dm.heightPixels - home.getStatusBarHeight()) * 3 / 2;
+        // opened, closed and opened again: each time the picture shows and touches hit its pixels
+        for (int[] size : new int[][]{{900, 1540}, {400, 300}}) {
+            if (pc != null) pc.close();
+            screen(home, size[0], size[1]);
+        }
+    }
+
+    private void screen(ForeOneActivity home, int w, int h) throws Exception {
         Intent i = open("127.0.0.1", w, h, R.id.image_screen, home);
         assertEquals(ScreenActivity.class.getName(), i.getComponent().getClassName());
         ActivityController<ScreenActivity> c = Robolectric.buildActivity(ScreenActivity.class, i).setup();
@@ -114,10 +126,10 @@ public class RemotePcTest {
         int ip = 127 + (1 << 24);
         // each image packet was acknowledged to 9011 with its id, the header's first
         assertTrue(pc.received.stream().anyMatch(d -> d.length == 28 && le(d).getInt(0) == 1 && le(d).getInt(8) == ip));
-        // 100 / 0.67 = 149.25, 50 / 0.67 = 74.6: the fraction is dropped
-        assertArrayEquals(new int[]{0, 9001, ip, 1, 149, 74, 1}, touch(image, MotionEvent.ACTION_DOWN, 100, 50));
-        assertArrayEquals(new int[]{0, 9001, ip, 0, 300, 179, 0}, touch(image, MotionEvent.ACTION_MOVE, 201, 120));
-        assertArrayEquals(new int[]{0, 9001, ip, 1, 300, 179, 2}, touch(image, MotionEvent.ACTION_UP, 201, 120));
+        float x = image.getWidth() * 0.9f, y = image.getHeight() * 0.9f;
+        touchAt(image, MotionEvent.ACTION_DOWN, 10, 20, w, h, ip, 1, 1);
+        touchAt(image, MotionEvent.ACTION_MOVE, x, y, w, h, ip, 0, 0);
+        touchAt(image, MotionEvent.ACTION_UP, x, y, w, h, ip, 1, 2);
 
         c.destroy();
         head[3] = 0x02;

@@ -63,9 +63,4 @@ public abstract class BaseActivity extends AppCompatActivity {
     public float div(int v1, int v2, int scale) {
         return new BigDecimal(v1).divide(new BigDecimal(v2), scale, BigDecimal.ROUND_HALF_UP).floatValue();
     }
-
-    public int getStatusBarHeight() {
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
-    }
 }

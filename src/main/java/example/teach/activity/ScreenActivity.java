@@ -45,9 +45,7 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        // The status bar height is subtracted so the height matches the area the image is drawn
-        // in.
-        screenHeigh = dm.heightPixels - getStatusBarHeight();
+        screenHeigh = dm.heightPixels;
         setContentView(R.layout.screen_activity_layout);
     }
 
@@ -155,6 +153,7 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        us.closeRecive();
         ob.setData_mix_size(1008);
         ob.setSpare(OrderBase.SPARE_NO);
         ob.setValid(4);

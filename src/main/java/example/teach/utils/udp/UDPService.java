@@ -27,6 +27,7 @@ public class UDPService {
     private Message message;
 
     private DatagramSocket socket;
+    private volatile DatagramSocket receivedSocket;
     private DatagramPacket outPacket;
 
 
@@ -50,6 +51,12 @@ public class UDPService {
         new Thread(new ReceviceThread(ip)).start();
     }
 
+    //关闭接收屏幕的套接字，接收线程随之结束
+    public void closeRecive() {
+        if (receivedSocket != null)
+            receivedSocket.close();
+    }
+
     public void initSend(String ip, DesktopSendBase dsb) {
 
         new Thread(new SendThread(ip, dsb)).start();
@@ -60,7 +67,6 @@ public class UDPService {
     private void recive(String getIp) {
         String ip = getIp;
         boolean flags = true;
-        DatagramSocket receivedSocket = null;
         byte[] inBuff = new byte[1012];
         DatagramPacket inPacket = null;
         byte[] tmp = new byte[4];
