@@ -230,6 +230,8 @@ public class AccountsTest {
         assertEquals(View.GONE, nickErr.getVisibility());
         assertEquals(View.GONE, pwdErr.getVisibility());
         assertTrue(enroll.isEnabled());
+        user.setText("dav");
+        assertFalse(enroll.isEnabled());
 
         user.setText("alice");
         awaitAnswers(2);

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.ListView;
 
 import example.teach.activity.ControlClassRoomActivity;
 import example.teach.activity.ForeOneActivity;
+import example.teach.activity.SetWelcomeActivity;
+import example.teach.sqlite.DatabaseHepler;
 import example.teach.utils.cache.MYSPF;
 
 import java.util.Arrays;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Central control: each of the 12 buttons sends its 8-byte frame to port 20108. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +75,22 @@ public class CentralControlTest {
     }
 
     @Test
-    public void classRoomScreenSendsToIp() throws Exception {
-        cc = stubs.CentralControl.start("127.0.0.3");
-        Activity a = Robolectric.buildActivity(ControlClassRoomActivity.class).setup().get();
-        MYSPF.setParam(a, "ip", "127.0.0.3");
-        clickAll(a);
+    public void classRoomScreenSendsToTheTappedClassroomsControl() throws Exception {
+        SQLiteDatabase d = new DatabaseHepler(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (int i = 3; i <= 4; i++) {
+            d.execSQL("insert into Ip_Charts(CLASSOOMNAME,CLASSNAME,IPSITE,LINKIP) values(?,?,?,?)",
+                    new Object[]{"Room" + i, "Class" + i, "127.0.0." + i, "127.0.0.2"});
+        }
+        d.close();
+        SetWelcomeActivity list = Robolectric.buildActivity(SetWelcomeActivity.class).setup().get();
+        MYSPF.setParam(list, "ip", "127.0.0.2");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int row = 0; row < 2; row++) {
+            cc = stubs.CentralControl.start("127.0.0." + (row + 3));
+            shadowOf((ListView) list.findViewById(R.id.ip_list_view)).performItemClick(row);
+            Intent i = shadowOf(list).getNextStartedActivity();
+            clickAll(Robolectric.buildActivity(ControlClassRoomActivity.class, i).setup().get());
+            cc.close();
+        }
     }
 }

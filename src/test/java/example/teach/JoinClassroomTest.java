@@ -156,6 +156,13 @@ public class JoinClassroomTest {
         CaptureActivity c = start(CaptureActivity.class);
         c.findViewById(R.id.button_return).performClick();
         assertEquals(ForeOneActivity.class.getName(), next(g));
+
+        // a later scanner from 设置 → 扫码, which registers nothing: 返回 only closes it
+        shadowOf(g).clearNextStartedActivities();
+        CaptureActivity later = start(CaptureActivity.class);
+        later.findViewById(R.id.button_return).performClick();
+        assertTrue(later.isFinishing());
+        assertNull(shadowOf(g).getNextStartedActivity());
     }
 
     @Test

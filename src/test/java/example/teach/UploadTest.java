@@ -205,6 +205,12 @@ public class UploadTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         assertEquals("ketangbiji2.txt", uploaded(f, app.getString(R.string.win)).getName());
+
+        File ppt = file(new File(tmp.newFolder(), "课件（一）.ppt"), 2500);
+        a.findViewById(R.id.image_file).performClick();
+        pick = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ppt)));
+        assertEquals("kejian(yi).ppt", uploaded(ppt, app.getString(R.string.win)).getName());
     }
 
     @Test
@@ -213,6 +219,18 @@ public class UploadTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.not_data).getVisibility());
 
         pc = ClassroomPc.files("127.0.0.2", tmp.newFolder());
+        // recording needs no music on the phone
+        View tape = none.findViewById(R.id.button_tape);
+        tape.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.rcChat_popup).getVisibility());
+        Field sensor = PutMusicActivity.class.getDeclaredField("mSensor");
+        sensor.setAccessible(true);
+        File recording = file(new File(((SoundMeter) sensor.get(none)).getPaths()), 3000); // what the microphone gave
+        tape.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.GONE, none.findViewById(R.id.rcChat_popup).getVisibility());
+        yes();
+        uploaded(recording, "成功");
+
         File song = file(tmp.newFile("qingtian.mp3"), 2100);
         ByteArrayOutputStream art = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", art);
@@ -233,17 +251,6 @@ public class UploadTest {
         shadowOf(list).performItemClick(0);
         yes();
         uploaded(song, "成功");
-
-        View tape = a.findViewById(R.id.button_tape);
-        tape.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.rcChat_popup).getVisibility());
-        Field sensor = PutMusicActivity.class.getDeclaredField("mSensor");
-        sensor.setAccessible(true);
-        File recording = file(new File(((SoundMeter) sensor.get(a)).getPaths()), 3000); // what the microphone gave
-        tape.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals(View.GONE, a.findViewById(R.id.rcChat_popup).getVisibility());
-        yes();
-        uploaded(recording, "成功");
     }
 
     @Test

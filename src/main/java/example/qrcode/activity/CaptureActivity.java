@@ -35,12 +35,15 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
+        // 本次打开所登记的回调；清掉静态登记，之后未登记的打开者不会用到它
+        final CaptrueOnClick onClick = click;
+        click = null;
         ((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
         findViewById(R.id.button_return).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (click != null) {
-                    click.startTo(CaptureActivity.this);
+                if (onClick != null) {
+                    onClick.startTo(CaptureActivity.this);
                 } else {
                     finish();
                 }

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import example.teach.R;
-import example.teach.utils.cache.MYSPF;
 import example.teach.utils.udp.ControlComputerUtils;
 
 /**
- * Each button sends one fixed command frame to the address saved under "ip".
+ * Each button sends one fixed command frame to the central-control address given as the extra
+ * "ip".
  */
 public class ControlClassRoomActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -137,11 +137,10 @@ public class ControlClassRoomActivity extends AppCompatActivity implements View.
                 break;
         }
 
-        // The address is read again on every click, so a changed value takes effect without
-        // reopening the screen. While it is still the empty default, the click sends nothing and
-        // shows no message.
-        String ip = (String) MYSPF.getParam(this,"ip","");
-        if(!"".equals(ip)){
+        // The address is the tapped classroom's, handed over as the extra "ip". Without it, the click
+        // sends nothing and shows no message.
+        String ip = getIntent().getStringExtra("ip");
+        if(ip != null && !"".equals(ip)){
             // The static array itself is handed over, not a copy made here.
             ControlComputerUtils.getCCU().init(instruct,ip);
         }

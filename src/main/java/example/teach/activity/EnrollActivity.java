@@ -344,6 +344,7 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
                         //注册用户长度不够，则显示错误信息
                         if (atWellUser.length() < 4) {
                             userValid = false;
+                            enrollButtom.setEnabled(false);
                             userErrorText.setVisibility(View.VISIBLE);
                             userErrorText.setText(getString(R.string.user_error_text));
                             return;

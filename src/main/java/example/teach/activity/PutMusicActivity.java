@@ -63,15 +63,12 @@ public class PutMusicActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     public void nextStep() {
         list = MusicUtils.getMusicData(this);
-        // The record button only gets its touch listener when there is music. With an empty list,
-        // pressing it does nothing.
+        startToch();
         if(list.size()>0) {
             notMusicDataLayout.setVisibility(View.GONE);
             mc = new MusicSAdapter(list, this);
             musicView.setAdapter(mc);
             musicView.setOnItemClickListener(this);
-
-            startToch();
         }else {
             notMusicDataLayout.setVisibility(View.VISIBLE);
         }

@@ -9,7 +9,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 public class HanziToPinyin {
 
     /**
-     * 汉字转为拼音（小写、无声调），其他字符不变
+     * 汉字转为拼音（小写、无声调），全角符号换成对应的 ASCII 字符，其他非 ASCII 字符去掉
      */
     public static String cn2Spell(String chinese) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
@@ -17,6 +17,7 @@ public class HanziToPinyin {
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         StringBuilder sb = new StringBuilder();
         for (char c : chinese.toCharArray()) {
+            if (c >= 0xFF01 && c <= 0xFF5E) c -= 0xFEE0;
             String[] spell = null;
             if (c > 128) {
                 try {
@@ -25,7 +26,7 @@ public class HanziToPinyin {
                     e.printStackTrace();
                 }
             }
-            sb.append(spell != null && spell.length > 0 ? spell[0] : String.valueOf(c));
+            if (spell != null && spell.length > 0) sb.append(spell[0]); else if (c < 128) sb.append(c);
         }
         return sb.toString();
     }
