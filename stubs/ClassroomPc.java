@@ -123,7 +123,6 @@ public class ClassroomPc {
     private String name;
     private byte[] content;
     private final Set<Integer> ids = new HashSet<Integer>();
-    private int got;
     private boolean written;
 
     public static ClassroomPc files(String host, final File dir) throws IOException {
@@ -139,21 +138,16 @@ public class ClassroomPc {
                     pc.name = new String(d, 20, Math.min(nameSize, d.length - 20), "US-ASCII");
                     pc.content = new byte[size];
                     pc.ids.clear();
-                    pc.got = 0;
                     pc.written = false;
                     System.out.println("  file " + pc.name + " size " + size);
                 } else if ((tag == 4 || tag == 5) && pc.content != null && id >= 1) {
                     int off = (id - 1) * 2000;
                     int n = Math.min(tag == 5 ? vaild : 2000, pc.content.length - off);
                     n = Math.min(n, d.length - 12);
-                    if (n > 0 && pc.ids.add(id)) {
-                        System.arraycopy(d, 12, pc.content, off, n);
-                        pc.got += n;
-                    }
+                    if (n > 0 && pc.ids.add(id)) System.arraycopy(d, 12, pc.content, off, n);
                 }
                 send(s, p.getSocketAddress(), tag, id);
-                if (pc.content != null && !pc.written && (tag == 5 || pc.got >= pc.content.length)
-                        && tag != 3) {
+                if (pc.content != null && !pc.written && tag == 5) { // the end packet ends the file
                     pc.written = true;
                     File f = new File(dir, pc.name);
                     FileOutputStream out = new FileOutputStream(f);

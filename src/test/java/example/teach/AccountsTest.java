@@ -132,7 +132,7 @@ public class AccountsTest {
         assertEquals("Nalice", pref("nick", ""));
         assertEquals(true, pref("island", false));
         assertEquals("alice", pref("user", ""));
-        assertEquals("pw1234", pref("pwd", ""));
+        assertEquals("", pref("pwd", "x")); // remembered without its password
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ForeOneActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("info"));

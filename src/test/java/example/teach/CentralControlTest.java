@@ -2,6 +2,7 @@ package example.teach;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import example.teach.activity.SetWelcomeActivity;
 import example.teach.sqlite.DatabaseHepler;
 import example.teach.utils.cache.MYSPF;
 
+import java.net.DatagramSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Central control: each of the 12 buttons sends its 8-byte frame to port 20108. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,37 @@ public class CentralControlTest {
             Intent i = shadowOf(list).getNextStartedActivity();
             clickAll(Robolectric.buildActivity(ControlClassRoomActivity.class, i).setup().get());
             cc.close();
+        }
+    }
+
+    private static ActivityController<ControlClassRoomActivity> mute(String ip) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ControlClassRoomActivity.class).putExtra("ip", ip);
+        ActivityController<ControlClassRoomActivity> c = Robolectric.buildActivity(ControlClassRoomActivity.class, i).setup();
+        c.get().findViewById(R.id.mute_button).performClick();
+        return c;
+    }
+
+    @Test
+    public void busyPortOrAnAddressThatDoesNotResolveLosesOnlyThatFrame() throws Exception {
+        cc = stubs.CentralControl.start("127.0.0.3");
+        ActivityController<ControlClassRoomActivity> c = mute("127.0.0.3");
+        assertNotNull(cc.received.poll(5, TimeUnit.SECONDS));
+        c.destroy(); // leaving the screen frees port 8234
+        try (DatagramSocket busy = new DatagramSocket(8234)) { // another program holds it
+            c = mute("127.0.0.3");
+            assertNull(cc.received.poll(300, TimeUnit.MILLISECONDS));
+        }
+        c.get().findViewById(R.id.mute_button).performClick();
+        assertNotNull(cc.received.poll(5, TimeUnit.SECONDS));
+
+        AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            mute("127.0.0.3:20108");
+            assertNull(cc.received.poll(300, TimeUnit.MILLISECONDS));
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
         }
     }
 }

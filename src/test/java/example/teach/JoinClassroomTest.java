@@ -202,6 +202,8 @@ public class JoinClassroomTest {
         assertEquals(app.getString(R.string.ip_not_error), toast());
         assertEquals("127.0.0.101", sp("ip"));
         assertEquals(1, rows().size());
+        scan(g, R.id.button_start, "Lab-WiFi,pass1234,WPA,127.0.0.103,Room1,ClassA,127.0.0.102");
+        assertEquals("127.0.0.103", sp("ip"));
     }
 
     @Test
@@ -222,6 +224,8 @@ public class JoinClassroomTest {
 
         scan(a, R.id.image_scen, result);
         assertEquals(1, rows().size());
+        scan(a, R.id.image_scen, "Lab-WEP,wep12,WEP,127.0.0.113,Room3,ClassC,127.0.0.112");
+        assertEquals("127.0.0.113", sp("ip"));
     }
 
     @Test
@@ -238,6 +242,13 @@ public class JoinClassroomTest {
             assertTrue(w.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
             assertEquals(ForeOneActivity.class.getName(), next(hosts[i]));
             assertEquals("Room" + i + ",Class" + i + "," + zkt + "," + ip, rows().get(i));
+        }
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            scan(hosts[i], ids[i], "Net9,none,2,127.0.0.91"); // too few fields
+            assertEquals(app.getString(R.string.is_data_error), toast());
+            scan(hosts[i], ids[i], "Net9,none,WPA,127.0.0.9" + i + ",Room9,Class9,127.0.0.92"); // type no number
+            assertEquals("127.0.0.9" + i, sp("ip"));
         }
     }
 

@@ -7,18 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import example.teach.activity.ForeOneActivity;
 import example.teach.adapter.MainPagerApadter;
 import example.teach.fragment.FTPFragment;
 import example.teach.fragment.ForeFragment;
 import example.teach.fragment.ZKTControlFragment;
+import example.teach.utils.dialog.DialogBroadcase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Main screen: three tabs in the ViewPager, the bottom bar switches them, "info" picks the first one. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,8 @@ public class MainScreenTest {
     public void bottomBarSwitchesTheThreeTabs() {
         ForeOneActivity a = Robolectric.buildActivity(ForeOneActivity.class).setup().get();
         ViewPager vp = (ViewPager) a.findViewById(R.id.viewPager);
+        a.findViewById(R.id.ll_home).performClick(); // the tab already shown keeps a visible label
+        assertEquals(0xff1b940a, ((TextView) a.findViewById(R.id.tv_home)).getCurrentTextColor());
         MainPagerApadter adapter = (MainPagerApadter) vp.getAdapter();
         assertEquals(3, adapter.getCount());
         assertTrue(adapter.getItem(0) instanceof ForeFragment);
@@ -47,6 +52,19 @@ public class MainScreenTest {
         assertEquals(2, vp.getCurrentItem());
         assertEquals(R.mipmap.set_select, icon(a, R.id.iv_friend));
         assertEquals(R.mipmap.zkt_normal, icon(a, R.id.iv_address));
+    }
+
+    private static long screenshotReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof DialogBroadcase).count();
+    }
+
+    @Test
+    public void homeTabsScreenshotReceiverGoesWithIt() {
+        ActivityController<ForeOneActivity> c = Robolectric.buildActivity(ForeOneActivity.class).setup();
+        assertEquals(1, screenshotReceivers());
+        c.destroy();
+        assertEquals(0, screenshotReceivers());
     }
 
     @Test

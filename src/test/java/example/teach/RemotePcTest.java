@@ -3,6 +3,7 @@ package example.teach;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import example.teach.utils.cache.MYSPF;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -70,13 +72,13 @@ public class RemotePcTest {
         return ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    /** Dispatches one touch to v and returns the next mouse record (post 9001; the image acks carry another post). */
+    /** Dispatches one touch to v and returns the next mouse record (id 0; the image acks carry the packet's id, from 1). */
     private int[] touch(View v, int action, float x, float y) throws Exception {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         while (true) {
             byte[] d = pc.received.poll(5, TimeUnit.SECONDS);
             assertNotNull("no mouse record", d);
-            if (le(d).getInt(4) != 9001) continue;
+            if (le(d).getInt(0) != 0) continue;
             assertEquals(28, d.length);
             int[] r = new int[7];
             le(d).asIntBuffer().get(r);
@@ -136,6 +138,18 @@ public class RemotePcTest {
         byte[] stop = pc.orders.poll(5, TimeUnit.SECONDS);
         assertEquals(1008, stop.length);
         assertArrayEquals(head, Arrays.copyOf(stop, 12));
+    }
+
+    @Test
+    public void screenOpenedWhilePort7979IsBusyStillSendsItsStopOrder() throws Exception {
+        ForeOneActivity home = Robolectric.buildActivity(ForeOneActivity.class).setup().get();
+        DatagramSocket busy = new DatagramSocket(7979); // an earlier screen not yet closed
+        ActivityController<ScreenActivity> c = Robolectric.buildActivity(ScreenActivity.class,
+                open("127.0.0.1", 8, 8, R.id.image_screen, home)).setup();
+        assertNull(pc.orders.poll(300, TimeUnit.MILLISECONDS));
+        busy.close();
+        c.destroy();
+        assertEquals(0x02, pc.orders.poll(5, TimeUnit.SECONDS)[3]);
     }
 
     @Test

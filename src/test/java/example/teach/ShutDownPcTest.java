@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ShutDownPcTest {
 
     /** Clicks the settings screen's callOff button and returns the activity. */
-    private OptionsActivity callOff() {
+    private OptionsActivity callOff(String ip) {
         OptionsActivity a = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-        MYSPF.setParam(a, "ip", "127.0.0.2");
+        MYSPF.setParam(a, "ip", ip);
         ArrayList<View> found = new ArrayList<View>();
         a.getWindow().getDecorView().findViewsWithText(found, a.getString(R.string.shut_down), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
@@ -58,7 +58,7 @@ public class ShutDownPcTest {
     public void answeredOrderShowsSuccess() throws Exception {
         stubs.ClassroomPc pc = stubs.ClassroomPc.shutdown("127.0.0.2");
         try {
-            OptionsActivity a = callOff();
+            OptionsActivity a = callOff("127.0.0.2");
             byte[] d = pc.received.poll(5, TimeUnit.SECONDS);
             assertEquals(2012, d.length);
             assertEquals(6, order(d));
@@ -73,7 +73,7 @@ public class ShutDownPcTest {
     public void silentPcGetsTenTriesThenFailure() throws Exception {
         DatagramSocket pc = new DatagramSocket(new InetSocketAddress("127.0.0.2", 8989));
         try {
-            OptionsActivity a = callOff();
+            OptionsActivity a = callOff("127.0.0.2");
             pc.setSoTimeout(5000);
             for (int i = 0; i < 10; i++) {
                 DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
@@ -90,5 +90,11 @@ public class ShutDownPcTest {
         } finally {
             pc.close();
         }
+    }
+
+    @Test
+    public void addressThatDoesNotResolveShowsFailure() throws Exception {
+        OptionsActivity a = callOff("127.0.0.2:8989");
+        toast(a.getString(R.string.call_off_no), 5000);
     }
 }

@@ -181,6 +181,10 @@ public class UploadTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent gallery = shadowOf(a).getNextStartedActivity();
         assertEquals("image/*", gallery.getType());
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("data", "no Uri")); // nothing to send
+        a.findViewById(R.id.image_picture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        gallery = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         uploaded(img, app.getString(R.string.win));
 
@@ -259,7 +263,7 @@ public class UploadTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.not_data).getVisibility());
 
         pc = ClassroomPc.files("127.0.0.2", tmp.newFolder());
-        File clip = file(tmp.newFile("clip.mp4"), 4000);
+        File clip = file(tmp.newFile("clip.mp4"), 4000); // two full packets, then an empty end packet
         Media.rows.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString(), rows(new String[]{"_data"}, clip.getPath()));
         PutVideoActivity a = Robolectric.buildActivity(PutVideoActivity.class).setup().get();
         assertEquals(View.GONE, a.findViewById(R.id.not_data).getVisibility());
@@ -355,6 +359,10 @@ public class UploadTest {
             assertEquals(2012, end.length);
             assertEquals(Arrays.asList(5, 500, 2), Arrays.asList(le(end).getInt(0), le(end).getInt(4), le(end).getInt(8)));
             assertArrayEquals(Arrays.copyOfRange(data, 2000, 2500), Arrays.copyOfRange(end, 12, 512));
+            answer(s, 4, 1); // the PC asks again from packet 1
+            assertArrayEquals(mid, take(s));
+            answer(s, 4, 1);
+            assertArrayEquals(end, take(s));
             answer(s, 5, 2);
             assertEquals(app.getString(R.string.win), toast());
         }
@@ -374,6 +382,14 @@ public class UploadTest {
             }
             assertEquals(9, tries);
         }
+        DatagramSocket busy = new DatagramSocket(8989); // another upload holds the port
+        offer(file(tmp.newFile("d.bin"), 100));
+        for (long end = System.currentTimeMillis() + 5000; ShadowToast.shownToastCount() <= toasts && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(20);
+        }
+        busy.close();
+        assertEquals(app.getString(R.string.defeat), toast());
     }
 
     @Test

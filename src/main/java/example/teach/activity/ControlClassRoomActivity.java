@@ -142,7 +142,8 @@ public class ControlClassRoomActivity extends AppCompatActivity implements View.
         String ip = getIntent().getStringExtra("ip");
         if(ip != null && !"".equals(ip)){
             // The static array itself is handed over, not a copy made here.
-            ControlComputerUtils.getCCU().init(instruct,ip);
+            ccu = ControlComputerUtils.getCCU();
+            ccu.init(instruct,ip);
         }
 
     }

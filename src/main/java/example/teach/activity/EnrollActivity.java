@@ -100,6 +100,7 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
             myListItem.setName(name);
             myListItem.setPcode(code);
             list.add(myListItem);
+            cursor.close();
         } catch (Exception e) {
         }
         dbm.closeDatabase();
@@ -142,6 +143,7 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
             myListItem.setName(name);
             myListItem.setPcode(code);
             list.add(myListItem);
+            cursor.close();
         } catch (Exception e) {
         }
         dbm.closeDatabase();
@@ -179,6 +181,7 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
             myListItem.setName(name);
             myListItem.setPcode(code);
             list.add(myListItem);
+            cursor.close();
         } catch (Exception e) {
         }
         dbm.closeDatabase();
@@ -280,11 +283,13 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    print(getString(R.string.get_error_text));
                                 }
                             }
 
                             @Override
                             public void onMyError(VolleyError error) {
+                                print(getString(R.string.get_error_text));
                             }
                         });
                 break;
@@ -357,6 +362,8 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
                                     "text", map, new VolleyListenerInterface() {
                                         @Override
                                         public void onMySuccess(String result) {
+                                            // 输入已改，这是旧名字的答复
+                                            if (!atWellUser.equals(userName.getText().toString().trim())) return;
                                             try {
                                                 JSONObject jo = new JSONObject(result);
                                                 int code = jo.getInt("code");
@@ -376,6 +383,7 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
                                                     userValid = true;
                                                     userErrorText.setVisibility(View.GONE);
                                                     user = atWellUser;
+                                                    if (nickValid && pwdValid) enrollButtom.setEnabled(true);
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -384,7 +392,8 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
 
                                         @Override
                                         public void onMyError(VolleyError error) {
-
+                                            userErrorText.setVisibility(View.VISIBLE);
+                                            userErrorText.setText(getString(R.string.get_error_text));
                                         }
                                     });
                         }
@@ -504,7 +513,8 @@ public class EnrollActivity extends BaseActivity  implements View.OnClickListene
 
                                             @Override
                                             public void onMyError(VolleyError error) {
-
+                                                userErrorText.setVisibility(View.VISIBLE);
+                                                userErrorText.setText(getString(R.string.get_error_text));
                                             }
                                         });
                             }

@@ -147,7 +147,12 @@ public class FindClassRoomActivity extends BaseActivity implements AdapterView.O
 
     // 设置wifi类型
     private WifiConnectUtils.WifiCipherType setConnect(String type) {
-        int types = Integer.parseInt(type);
+        int types = -1;
+        try {
+            types = Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         WifiConnectUtils.WifiCipherType type1 = null;
         switch (types) {
             case 0:// WEP
@@ -168,6 +173,10 @@ public class FindClassRoomActivity extends BaseActivity implements AdapterView.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && data != null) {
             String[] array = data.getStringExtra("result").split(",");
+            if (array.length < 7) {
+                print(getString(R.string.is_data_error));
+                return;
+            }
             String name = array[0];
             String pwd = array[1];
             String type = array[2];

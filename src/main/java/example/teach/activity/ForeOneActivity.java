@@ -104,18 +104,18 @@ public class ForeOneActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_home:
                 //改变底部菜单按钮的图片
                 iv_home.setImageResource(R.mipmap.home_select);
-                tv_home.setTextColor(0x00ffce8c);
+                tv_home.setTextColor(0xff1b940a);
                 //当前的界面（主页）
                 vp.setCurrentItem(0);
                 break;
             case R.id.ll_address:
                 iv_address.setImageResource(R.mipmap.zkt_select);
-                tv_address.setTextColor(0x00ffce8c);
+                tv_address.setTextColor(0xff1b940a);
                 vp.setCurrentItem(1);
                 break;
             case R.id.ll_friend:
                 iv_friend.setImageResource(R.mipmap.set_select);
-                tv_friend.setTextColor(0x00ffce8c);
+                tv_friend.setTextColor(0xff1b940a);
                 vp.setCurrentItem(2);
                 break;
         }

@@ -134,7 +134,12 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     // 设置wifi类型
     private WifiConnectUtils.WifiCipherType setConnect(String type) {
-        int types = Integer.parseInt(type);
+        int types = -1;
+        try {
+            types = Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         WifiConnectUtils.WifiCipherType type1 = null;
         switch (types) {
             case 0:// WEP
@@ -199,8 +204,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     private boolean selectSame(SQLiteDatabase sd, String condition) {
         Cursor cs = sd.rawQuery("select * from Ip_Charts where CLASSOOMNAME=?", new String[]{condition});
         if (cs.moveToNext() && cs.getInt(0) >= 0) {
+            cs.close();
             return true;
         }
+        cs.close();
         return false;
     }
 }

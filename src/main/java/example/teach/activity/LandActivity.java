@@ -143,7 +143,8 @@ public class LandActivity extends BaseActivity implements View.OnClickListener {
                                 MYSPF.setParam(LandActivity.this, "island", true);
                                 if (rememb.isChecked()) {
                                     MYSPF.setParam(LandActivity.this, "user", userName);
-                                    MYSPF.setParam(LandActivity.this, "pwd", userPwd);
+                                    // 密码不以明文留在本机
+                                    MYSPF.setParam(LandActivity.this, "pwd", "");
                                 } else {
                                     MYSPF.setParam(LandActivity.this, "user", "");
                                     MYSPF.setParam(LandActivity.this, "pwd", "");
@@ -161,12 +162,13 @@ public class LandActivity extends BaseActivity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            print(getString(R.string.get_error_text));
                         }
                     }
 
                     @Override
                     public void onMyError(VolleyError error) {
-
+                        print(getString(R.string.get_error_text));
                     }
                 });
             } else {

@@ -74,7 +74,12 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
     //设置wifi的连接方式
     private WifiConnectUtils.WifiCipherType setConnect(String type) {
         WifiConnectUtils.WifiCipherType type1 = null;
-        int types = Integer.parseInt(type);
+        int types = -1;
+        try {
+            types = Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         switch (types) {
             case 0:
                 type1 = WifiConnectUtils.WifiCipherType.WIFICIPHER_WEP;
@@ -98,6 +103,10 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
             if (data != null) {
                 //data为信息传递的封装
                 String[] array = data.getStringExtra("result").split(",");
+                if (array.length < 7) {
+                    print(getString(R.string.is_data_error));
+                    return;
+                }
                 final String wifiName = array[0];
                 final String wifiPwd = array[1];
                 final String type = array[2];

@@ -79,6 +79,7 @@ public class PutVideoActivity extends BaseActivity implements AdapterView.OnItem
             File file = new File(path);
             list.add(file.getAbsolutePath());
         }
+        cursor.close();
 
         return list;
     }

@@ -258,6 +258,7 @@ public class FTPFragment extends BaseFragment implements View.OnClickListener,Ca
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						print(getString(R.string.get_error_text));
 					}
 				}
 
@@ -275,7 +276,12 @@ public class FTPFragment extends BaseFragment implements View.OnClickListener,Ca
 	 */
 	private WifiConnectUtils.WifiCipherType setConnect(String type){
 		WifiConnectUtils.WifiCipherType wc = null;
-		int typeCode = Integer.parseInt(type);
+		int typeCode = -1;
+		try {
+			typeCode = Integer.parseInt(type);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 
 		switch (typeCode) {
 		case 0:
@@ -370,9 +376,11 @@ public class FTPFragment extends BaseFragment implements View.OnClickListener,Ca
 		if (cs.moveToNext()) {
 			int id = cs.getInt(0);
 			if(id >= 0){
+				cs.close();
 				return true;
 			}
 		}
+		cs.close();
 		return false;
 	}
 

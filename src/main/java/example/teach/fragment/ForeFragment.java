@@ -80,6 +80,13 @@ public class ForeFragment extends BaseFragment implements View.OnClickListener{
 
 	}
 
+	/** 视图销毁时注销广播，视图重建时 nextStep 再注册 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiver);
+	}
+
 
 	@Override
 	public void onClick(View v) {
@@ -217,7 +224,7 @@ public class ForeFragment extends BaseFragment implements View.OnClickListener{
 			switch (resultCode) {
 			case Activity.RESULT_OK:   //就是-1
 
-				if(data!=null){
+				if(data!=null && data.getDataString()!=null){
 					if(data.getDataString().length() > 5){
 						okFile(data);
 					}
@@ -228,7 +235,7 @@ public class ForeFragment extends BaseFragment implements View.OnClickListener{
 		}
 
 		case 4:
-			if(data!=null){
+			if(data!=null && data.getDataString()!=null){
 				if(data.getDataString().length() > 5)
 					okFile(data);
 			}

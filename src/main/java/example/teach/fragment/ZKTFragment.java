@@ -120,9 +120,14 @@ public class ZKTFragment extends BaseFragment implements AdapterView.OnItemClick
      * 设置连接wifi的加密方式
      */
     private WifiConnectUtils.WifiCipherType setConnect(String type) {
-        // A value that is not a number throws NumberFormatException. Only 0 (WEP), 1 (WPA) and 2
-        // (no password) are mapped; any other number returns null.
-        int types = Integer.parseInt(type);
+        // Only 0 (WEP), 1 (WPA) and 2 (no password) are mapped; any other value, a number or
+        // not, returns null.
+        int types = -1;
+        try {
+            types = Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         /***
          * 设置连接的加密方式
          */
@@ -147,6 +152,10 @@ public class ZKTFragment extends BaseFragment implements AdapterView.OnItemClick
         if (requestCode == 0 && data != null) {
             //获取到wifi名称、密码、类型、ip地址、教室名称、班级、中控ip
             String[] array = data.getStringExtra("result").split(",");
+            if (array.length < 7) {
+                print(getString(R.string.is_data_error));
+                return;
+            }
             String name = array[0];
             String pwd = array[1];
             String type = array[2];

@@ -52,7 +52,8 @@ public class ControlComputerUtils {
 	/**初始化DatagramSocket*/
 	private ControlComputerUtils() {
 		try {
-			// The socket is bound once and reused by every send for the life of the instance.
+			// The socket is bound once and reused by every send for the life of the instance. If
+			// the port is busy now, send binds it when it is next needed.
 			socket = new DatagramSocket(Tcl.RECEIPT_NOTIFICATION);
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -66,15 +67,21 @@ public class ControlComputerUtils {
 		new Thread(new ThreadBeg(data, ip)).start();
 	}
 	
-	/**进行Socket通讯*/
-	private void send(byte[] data, String ip) {
+	/**进行Socket通讯；一次一个线程，共用的包不会被另一次发送改掉*/
+	private synchronized void send(byte[] data, String ip) {
 		// Resolved on every send. A host name lookup can block, so this runs on the worker thread.
 		this.goalAddress = getIP(ip);
+		if (goalAddress == null) {
+			return; // 地址解析不了，getIP 已打印原因
+		}
 		transferPacket = new DatagramPacket(data,
 									data.length, 
 									goalAddress, 
 									Tcl.SEND_NOTIFICATION);
 		try {
+			if (socket == null) {
+				socket = new DatagramSocket(Tcl.RECEIPT_NOTIFICATION);
+			}
 			socket.send(transferPacket);
 			transferPacket.setLength(0);
 			} catch (IOException e) {
@@ -83,10 +90,13 @@ public class ControlComputerUtils {
 	}
 	
 	/**
-	 * getCCU() keeps returning this same instance after the socket is closed.
+	 * Closes the socket and drops this instance, so the next getCCU() binds a new one.
 	 */
 	public void colosSocket() {
-		socket.close();
+		if (socket != null) {
+			socket.close();
+		}
+		instance = null;
 	}
 	
 	private InetAddress getIP(String ip) {

@@ -70,8 +70,11 @@ public class ShutWindows implements Runnable {
 			// 需要发送的数据
 			byte[] data = intToByteLow(logo);
 			InetAddress ia = getIP(ip);
+			if (ia == null) {
+				throw new UnknownHostException(ip);
+			}
 			// A second bind to 9898 while another instance runs throws SocketException. That is
-			// caught, and no callback is posted.
+			// caught, and failure is posted.
 			datagramSocket = new DatagramSocket(IPPUT);
 			// 把服务器IP和端口号输入
 			DatagramPacket sendDp = new DatagramPacket(data, data.length, ia,
@@ -97,8 +100,10 @@ public class ShutWindows implements Runnable {
 			}
 		} catch (SocketException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		} finally {
 			// 释放端口,以便下次还能绑定
 			if (datagramSocket != null) {

@@ -52,11 +52,11 @@ public class UDPIamgeSend implements Runnable {
     private Fruit fruit;
 
     /**
-     * off is set by the dialog's cancel button and stopped by stopRun or the send loop. The
-     * retransmit loop checks only off, so stopRun takes effect once the current packet is answered
-     * or given up.
+     * off is set by the dialog's cancel button and stopped by stopRun or the send loop, both from
+     * other threads than the sender's. The retransmit loop checks only off, so stopRun takes
+     * effect once the current packet is answered or given up.
      */
-    private boolean off,stopped,isloop;
+    private volatile boolean off,stopped,isloop;
 
     public UDPIamgeSend() {
     }
@@ -106,7 +106,7 @@ public class UDPIamgeSend implements Runnable {
         DatagramSocket datagramSocket = null;
         try {
             // Binds the fixed local port 8989, so only one upload can run at a time. A bind
-            // failure is an IOException, which is caught below and ends the send.
+            // failure is an IOException, which is caught below, ends the send and reports failure.
             datagramSocket = new DatagramSocket(SendConstants.IPSEND);
             fileInputStream = new FileInputStream(path);
             // Needs a path containing both "/" and "."; otherwise getFileName returns null and
@@ -130,13 +130,15 @@ public class UDPIamgeSend implements Runnable {
             final int FAIL = 10;  //发送失败
 
             // Example: fileSize 4500 gives piece 3 and finalFinishPiece 500. Id 0 is the header,
-            // ids 1 and 2 carry 2000 bytes each, and id 3 is the end packet carrying 500.
+            // ids 1 and 2 carry 2000 bytes each, and id 3 is the end packet carrying 500. With
+            // fileSize 4000 the file ends with id 2, so the loop runs once more for an empty end
+            // packet (id 3, valid 0).
             final int piece = (fileSize / SendConstants.ONCE_SIZE) + 1;
             final int finalFinishPiece = fileSize % SendConstants.ONCE_SIZE;
 
             PacketSealing packetSealing = new PacketSealing();
 
-            while ((index = fileInputStream.read(sendBuffer)) != -1) {
+            while ((index = fileInputStream.read(sendBuffer)) != -1 || packetId <= piece) {
                 if (off) {
                     message = handler.obtainMessage();
                     message.what = SendConstants.HANDLE_DEFEAT;
@@ -207,19 +209,13 @@ public class UDPIamgeSend implements Runnable {
 
                             //获取包头的第一个数据
                             int ID = parseBase.getId();
-                            packetId = ID;
-
-                            long count = fileInputStream.skip(ID * SendConstants.ONCE_SIZE);
-                            int temp= (int) (ID * SendConstants.ONCE_SIZE);
-                            // skip may move fewer bytes than asked. Keep skipping the remainder,
-                            // and stop when skip makes no progress.
-                            while (count != (temp)){
-                                if (count <= 0) {
-                                    break;
-                                }
-                                temp-=count;
-                                count = fileInputStream.skip(temp);
-                            }
+                            // Go on from packet ID: packetId++ below makes it ID, and the next read
+                            // starts at its data, (ID - 1) * 2000 from the file's start (0 for the
+                            // header, which carries none).
+                            packetId = ID - 1;
+                            fileInputStream.getChannel().position((long) Math.max(ID - 1, 0) * SendConstants.ONCE_SIZE);
+                            isNext = false;
+                            flag = false;
 
                             message = handler.obtainMessage();
                             message.what = SendConstants.CONTIN;
@@ -265,6 +261,7 @@ public class UDPIamgeSend implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(SendConstants.HANDLE_DEFEAT);
         } finally {
             if (datagramSocket != null) {
                 datagramSocket.close();
@@ -584,8 +581,11 @@ public class UDPIamgeSend implements Runnable {
                     if (fruit != null) {
                         fruit.fileFail();
                     }
-                    mypDialog.setMessage(context.getString(R.string.send_no_stop));
-                    mypDialog.dismiss();
+                    // No dialog yet when the send failed before the file was opened.
+                    if (mypDialog != null) {
+                        mypDialog.setMessage(context.getString(R.string.send_no_stop));
+                        mypDialog.dismiss();
+                    }
                     break;
 
                 case SendConstants.CONTIN: {  //继续发送

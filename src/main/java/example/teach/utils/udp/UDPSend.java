@@ -43,8 +43,8 @@ public class UDPSend {
         try {
             iGoal=getIP(ip);// 获取IP地址
 
-            // If binding fails, the exception is only printed. lInkss and converter then stay
-            // null, and later sends throw NullPointerException.
+            // If binding fails, the exception is only printed and lInkss stays null; send binds
+            // it when it is next needed.
             lInkss = new DatagramSocket(UdpConstants.RECEIPT_NOTIFICATION);
             converter=new ConvertUtils();
         } catch (SocketException e) {
@@ -67,8 +67,14 @@ public class UDPSend {
      * @param byte_TSent 要发送的byte数组
      */
     private byte[] send(byte[] byte_TSent) {
+        if (iGoal == null) {
+            return null; // 地址解析不了，getIP 已打印原因
+        }
         dpTransfe=new DatagramPacket(byte_TSent, byte_TSent.length,iGoal,UdpConstants.SEND_NOTIFICATION);
         try {
+            if (lInkss == null) {
+                lInkss = new DatagramSocket(UdpConstants.RECEIPT_NOTIFICATION);
+            }
             lInkss.send(dpTransfe);
             dpTransfe.setLength(0);
         } catch (IOException e) {
@@ -87,7 +93,9 @@ public class UDPSend {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        lInkss.close();
+        if (lInkss != null) {
+            lInkss.close();
+        }
     }
 
     private class ThreadBeg implements Runnable {

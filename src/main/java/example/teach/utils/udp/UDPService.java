@@ -122,7 +122,7 @@ public class UDPService {
                 }
 
                 dsb.setId(db.getId());
-                dsb.setPost(receivedSocket.getPort());
+                dsb.setPost(receivedSocket.getLocalPort());
                 dsb.setIp(ip);
                 dsb.setCheckTag(0);
                 dsb.setxCoord(0);
@@ -144,7 +144,8 @@ public class UDPService {
 
     //发送数据
 
-    private void sendD(String ip, DesktopSendBase dsb) {
+    // 接收线程的回执和触摸的发送共用 outPacket，一次只让一个线程发
+    private synchronized void sendD(String ip, DesktopSendBase dsb) {
 
         //获得发送数据
         byte[] data = dsb.pO_eb();
