@@ -48,9 +48,9 @@ public class MusicUtils {
 				items.setSize(cursor.getLong(cursor.getColumnIndexOrThrow
 						(MediaStore.Audio.Media.SIZE)));
 				Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
-				// The album art URI ends with the id read from column 5.
+				// The album art URI ends with the album id.
 				Uri uri = ContentUris.withAppendedId(albumArtUri,
-						cursor.getLong(5));
+						cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)));
 				InputStream in = null;
 				try {
 					in = context.getContentResolver().openInputStream(uri);
