@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Holds the fields of one desktop message. pO_eb packs seven of them into a 28-byte little-endian
- * record.
+ * Holds the fields of one desktop message. toPacketBytes packs seven of them into a 28-byte
+ * little-endian record.
  */
 public class DesktopSendBase implements Parcelable {
     private int data_mix_size;
@@ -99,20 +99,20 @@ public class DesktopSendBase implements Parcelable {
      * result is always 28 bytes. data_mix_size is not part of it. Changing the merge order changes
      * the byte layout the receiver reads.
      */
-    public byte[] pO_eb() {
+    public byte[] toPacketBytes() {
         byte[] id_byte = intToByteLow(id);
         byte[] post_byte = intToByteLow(post);
         // ip must be a dotted string with at least four numeric parts. A null ip, fewer parts or
         // non-digit parts throw here.
         byte[] ip_byte = intToByteLow(resoleString(ip));
-        byte[] folderType_byte = intToByteLow(checkTag);
+        byte[] checkTag_byte = intToByteLow(checkTag);
         byte[] xCoord_byte = intToByteLow(xCoord);
         byte[] yCoord_byte = intToByteLow(yCoord);
         byte[] mouseFrom_byte = intToByteLow(mouseFrom);
 
         byte[] all_byte = mergeByte(id_byte, post_byte);
         all_byte = mergeByte(all_byte, ip_byte);
-        all_byte = mergeByte(all_byte, folderType_byte);
+        all_byte = mergeByte(all_byte, checkTag_byte);
         all_byte = mergeByte(all_byte, xCoord_byte);
         all_byte = mergeByte(all_byte, yCoord_byte);
         all_byte = mergeByte(all_byte, mouseFrom_byte);

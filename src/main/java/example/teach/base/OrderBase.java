@@ -33,7 +33,7 @@ public class OrderBase implements Parcelable {
      *
      * @return 命令数据包
      */
-    public byte[] pO_Ebyte() {
+    public byte[] toPacketBytes() {
         // Layout is spare as set, then valid as 4 little-endian bytes, then ip as 4 bytes. With
         // SPARE_YES or SPARE_NO that makes 12 bytes. spare must be set first, because a null spare
         // fails in mergeByte.

@@ -56,7 +56,7 @@ public class UDPSend {
      * 创建线程向服务器发送信息
      */
     public void init(OrderBase ob) {
-        byte[] b2 = ob.pO_Ebyte();  //开始运行
+        byte[] b2 = ob.toPacketBytes();  //开始运行
         // Sending runs on a new thread because Android rejects network I/O on the main thread.
         theard=new Thread(new ThreadBeg(b2));
         theard.start();

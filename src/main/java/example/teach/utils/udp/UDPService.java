@@ -148,7 +148,7 @@ public class UDPService {
     private synchronized void sendD(String ip, DesktopSendBase dsb) {
 
         //获得发送数据
-        byte[] data = dsb.pO_eb();
+        byte[] data = dsb.toPacketBytes();
         //创建数据包
         outPacket = new DatagramPacket(data, data.length, getIP(ip), Tcl.RECEIPT_SCREEN_NOTIFICATION);
         //发送
