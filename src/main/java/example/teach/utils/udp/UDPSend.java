@@ -26,11 +26,11 @@ public class UDPSend {
         private static final int HANDLE_LOGO_ONE = 1;  //处理信息发送返回
     }
 
-    private InetAddress iGoal;
-    private DatagramSocket lInkss;
-    private DatagramPacket dpTransfe;
+    private InetAddress goalAddress;
+    private DatagramSocket socket;
+    private DatagramPacket transferPacket;
     private Spread spreadCallback;
-    private Thread theard;
+    private Thread thread;
 
     private byte[] toByte= new byte[4];
 
@@ -41,11 +41,11 @@ public class UDPSend {
      */
     public UDPSend(String ip)  {
         try {
-            iGoal=getIP(ip);// 获取IP地址
+            goalAddress=getIP(ip);// 获取IP地址
 
-            // If binding fails, the exception is only printed and lInkss stays null; send binds
+            // If binding fails, the exception is only printed and socket stays null; send binds
             // it when it is next needed.
-            lInkss = new DatagramSocket(UdpConstants.RECEIPT_NOTIFICATION);
+            socket = new DatagramSocket(UdpConstants.RECEIPT_NOTIFICATION);
             converter=new ConvertUtils();
         } catch (SocketException e) {
             e.printStackTrace();
@@ -56,27 +56,26 @@ public class UDPSend {
      * 创建线程向服务器发送信息
      */
     public void init(OrderBase ob) {
-        byte[] b2 = ob.toPacketBytes();  //开始运行
         // Sending runs on a new thread because Android rejects network I/O on the main thread.
-        theard=new Thread(new ThreadBeg(b2));
-        theard.start();
+        thread=new Thread(new ThreadBeg(ob.toPacketBytes()));  //开始运行
+        thread.start();
     }
 
     /**
      * 发送信息
-     * @param byte_TSent 要发送的byte数组
+     * @param data 要发送的byte数组
      */
-    private byte[] send(byte[] byte_TSent) {
-        if (iGoal == null) {
+    private byte[] send(byte[] data) {
+        if (goalAddress == null) {
             return null; // 地址解析不了，getIP 已打印原因
         }
-        dpTransfe=new DatagramPacket(byte_TSent, byte_TSent.length,iGoal,UdpConstants.SEND_NOTIFICATION);
+        transferPacket=new DatagramPacket(data, data.length,goalAddress,UdpConstants.SEND_NOTIFICATION);
         try {
-            if (lInkss == null) {
-                lInkss = new DatagramSocket(UdpConstants.RECEIPT_NOTIFICATION);
+            if (socket == null) {
+                socket = new DatagramSocket(UdpConstants.RECEIPT_NOTIFICATION);
             }
-            lInkss.send(dpTransfe);
-            dpTransfe.setLength(0);
+            socket.send(transferPacket);
+            transferPacket.setLength(0);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -89,12 +88,12 @@ public class UDPSend {
     public void colosSocket(){
         // Waits for the last order to leave before closing.
         try {
-            if (theard != null) theard.join(1000);
+            if (thread != null) thread.join(1000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (lInkss != null) {
-            lInkss.close();
+        if (socket != null) {
+            socket.close();
         }
     }
 
