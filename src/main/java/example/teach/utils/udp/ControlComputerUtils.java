@@ -100,12 +100,12 @@ public class ControlComputerUtils {
 	}
 	
 	private InetAddress getIP(String ip) {
-		InetAddress local = null;
+		InetAddress address = null;
 		try {
-			local = InetAddress.getByName(ip);
+			address = InetAddress.getByName(ip);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
-		return local;
+		return address;
 	}
 }

@@ -144,13 +144,13 @@ public class ShutWindows implements Runnable {
 	}
 
 	private InetAddress getIP(String ip) {
-		InetAddress local = null;
+		InetAddress address = null;
 		try {
-			local = InetAddress.getByName(ip);
+			address = InetAddress.getByName(ip);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
-		return local;
+		return address;
 	}
 
 	/** 将int转为低字节在前，高字节在后的byte数组 */
@@ -188,8 +188,8 @@ public class ShutWindows implements Runnable {
 		int value;
 		// The & 0xFF masks stop sign extension. Without them, byte 0xFF would become -1 and set
 		// all upper bits. Bytes 04 03 02 01 give 0x01020304.
-		value = (int) ((src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8)
-				| ((src[offset + 2] & 0xFF) << 16) | ((src[offset + 3] & 0xFF) << 24));
+		value = (src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8)
+				| ((src[offset + 2] & 0xFF) << 16) | ((src[offset + 3] & 0xFF) << 24);
 		return value;
 	}
 

@@ -37,11 +37,11 @@ public class UDPIamgeSend implements Runnable {
      * A reply is 8 bytes: a little-endian tag, then a little-endian packet id, as read by
      * parseByte. Longer replies are cut to these 8 bytes.
      */
-    private byte[] acceptBuffer = new byte[8];
+    private byte[] acceptBuffer = new byte[SendConstants.RETURN_DATE];
     /**
-     * Same size as ONCE_SIZE, so each read fills at most one data packet.
+     * Each read fills at most one data packet.
      */
-    private byte[] sendBuffer = new byte[2000];
+    private byte[] sendBuffer = new byte[SendConstants.ONCE_SIZE];
     private DatagramPacket sendPacket,acceptPacket = new DatagramPacket(acceptBuffer, acceptBuffer.length);
     private ParseBase parseBase = new ParseBase();
     private int fileSize,progress;
@@ -289,7 +289,7 @@ public class UDPIamgeSend implements Runnable {
 
 
         if (isloop) {
-            long daat = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             try {
                 // Each wait for a reply is at most 3000 ms. A timeout is caught here and leaves
                 // acceptPacket holding the previous reply.
@@ -298,11 +298,11 @@ public class UDPIamgeSend implements Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            long daat2 = System.currentTimeMillis();
+            long endTime = System.currentTimeMillis();
 
             // The elapsed-time test tells a fresh reply from the stale buffer left by a timeout.
             // The reply must also come from the target address.
-            if (datagramSocket.getSoTimeout() >= daat2 - daat + 10
+            if (datagramSocket.getSoTimeout() >= endTime - startTime + 10
                     && acceptPacket.getAddress() != null && acceptPacket.getAddress().equals(ip)) {
                 parseBase = parseByte(acceptPacket.getData());
 

@@ -64,10 +64,9 @@ public class UDPService {
 
 
     //接收数据线程
-    private void recive(String getIp) {
-        String ip = getIp;
+    private void recive(String ip) {
         boolean flags = true;
-        byte[] inBuff = new byte[1012];
+        byte[] inBuff = new byte[Tcl.SEND_DATA_MIX_SIZE];
         DatagramPacket inPacket = null;
         byte[] tmp = new byte[4];
 
@@ -255,7 +254,7 @@ public class UDPService {
 
     private int bytesToInt(byte[] src, int offset) {
         int value;
-        value = (int) (src[offset] & 0xFF | (src[offset + 1] & 0xFF) << 8 | (src[offset + 2] & 0xFF) << 16 | (src[offset + 3] & 0xFF) << 24);
+        value = src[offset] & 0xFF | (src[offset + 1] & 0xFF) << 8 | (src[offset + 2] & 0xFF) << 16 | (src[offset + 3] & 0xFF) << 24;
         return value;
     }
 
