@@ -39,7 +39,7 @@ public class IPListAdapter extends ListBaseAdapter<IPListBase> {
         cache.classRoom.setText(item.getClassRoomName());
         cache.className.setText(item.getClassName());
         cache.ip.setText(item.getZktIP());
-        cache.click.setChecked(item.isB());
+        cache.click.setChecked(item.isClicked());
         return convertView;
     }
 

@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * b starts false in every constructor and changes only through setB.
+ * clicked starts false in every constructor and changes only through setClicked.
  */
 public class IPListBase implements Parcelable {
-    private boolean b;         // 是否被点击
+    private boolean clicked;   // 是否被点击
     private int id;                     // 标号
     private String classRoomName;// 教室的名称
     private String className;    // 班级名称
@@ -18,7 +18,7 @@ public class IPListBase implements Parcelable {
     }
 
     /**
-     * Sets every field except b.
+     * Sets every field except clicked.
      */
     public IPListBase(int id, String classRoomName, String className, String linkIP, String zktIP) {
         this.id = id;
@@ -47,12 +47,12 @@ public class IPListBase implements Parcelable {
         this.className = className;
     }
 
-    public boolean isB() {
-        return b;
+    public boolean isClicked() {
+        return clicked;
     }
 
-    public void setB(boolean b) {
-        this.b = b;
+    public void setClicked(boolean clicked) {
+        this.clicked = clicked;
     }
 
     public String getLinkIP() {

@@ -123,7 +123,7 @@ public class FTPFragment extends BaseFragment implements View.OnClickListener,Ca
 			ib.setClassName(cs.getString(2));
 			ib.setZktIP(cs.getString(3));
 			ib.setLinkIP(cs.getString(4));
-			ib.setB(false);
+			ib.setClicked(false);
 			list.add(ib);
 		}
 
