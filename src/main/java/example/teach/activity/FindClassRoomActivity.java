@@ -153,19 +153,19 @@ public class FindClassRoomActivity extends BaseActivity implements AdapterView.O
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        WifiConnectUtils.WifiCipherType type1 = null;
+        WifiConnectUtils.WifiCipherType cipherType = null;
         switch (types) {
             case 0:// WEP
-                type1 = WifiConnectUtils.WifiCipherType.WIFICIPHER_WEP;
+                cipherType = WifiConnectUtils.WifiCipherType.WIFICIPHER_WEP;
                 break;
             case 1:// WPA
-                type1 = WifiConnectUtils.WifiCipherType.WIFICIPHER_WPA;
+                cipherType = WifiConnectUtils.WifiCipherType.WIFICIPHER_WPA;
                 break;
             case 2:// 无密码
-                type1 = WifiConnectUtils.WifiCipherType.WIFICIPHER_NOPASS;
+                cipherType = WifiConnectUtils.WifiCipherType.WIFICIPHER_NOPASS;
                 break;
         }
-        return type1;
+        return cipherType;
     }
 
     @Override

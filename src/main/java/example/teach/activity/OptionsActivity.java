@@ -73,7 +73,7 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
 
     //设置wifi的连接方式
     private WifiConnectUtils.WifiCipherType setConnect(String type) {
-        WifiConnectUtils.WifiCipherType type1 = null;
+        WifiConnectUtils.WifiCipherType cipherType = null;
         int types = -1;
         try {
             types = Integer.parseInt(type);
@@ -82,16 +82,16 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
         }
         switch (types) {
             case 0:
-                type1 = WifiConnectUtils.WifiCipherType.WIFICIPHER_WEP;
+                cipherType = WifiConnectUtils.WifiCipherType.WIFICIPHER_WEP;
                 break;
             case 1:
-                type1 = WifiConnectUtils.WifiCipherType.WIFICIPHER_WPA;
+                cipherType = WifiConnectUtils.WifiCipherType.WIFICIPHER_WPA;
                 break;
             case 2:
-                type1 = WifiConnectUtils.WifiCipherType.WIFICIPHER_NOPASS;
+                cipherType = WifiConnectUtils.WifiCipherType.WIFICIPHER_NOPASS;
                 break;
         }
-        return type1;
+        return cipherType;
 
     }
 

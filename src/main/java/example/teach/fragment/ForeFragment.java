@@ -38,7 +38,7 @@ public class ForeFragment extends BaseFragment implements View.OnClickListener{
 	private DialogBroadcase receiver;
 
 	private String path;
-	private ImageView  music, video, file, shortcut,to ,picture;
+	private ImageView  music, video, file, shortcut,shot ,picture;
 
 
 	@Override
@@ -56,14 +56,14 @@ public class ForeFragment extends BaseFragment implements View.OnClickListener{
 		video   = (ImageView) getActivity().findViewById(R.id.image_voder);
 		file    = (ImageView) getActivity().findViewById(R.id.image_file);
 		shortcut= (ImageView) getActivity().findViewById(R.id.image_short);
-		to      = (ImageView) getActivity().findViewById(R.id.image_shot);
+		shot    = (ImageView) getActivity().findViewById(R.id.image_shot);
 
 		picture.setOnClickListener(this);
 		music.setOnClickListener(this);
 		video.setOnClickListener(this);
 		file .setOnClickListener(this);
 		shortcut.setOnClickListener(this);
-		to.setOnClickListener(this);
+		shot.setOnClickListener(this);
 		getActivity().findViewById(R.id.image_screen).setOnClickListener(this);
 	}
 

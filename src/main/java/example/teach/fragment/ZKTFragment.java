@@ -131,19 +131,19 @@ public class ZKTFragment extends BaseFragment implements AdapterView.OnItemClick
         /***
          * 设置连接的加密方式
          */
-        WifiConnectUtils.WifiCipherType type1 = null;
+        WifiConnectUtils.WifiCipherType cipherType = null;
         switch (types) {
             case 0:
-                type1 = WifiConnectUtils.WifiCipherType.WIFICIPHER_WEP;
+                cipherType = WifiConnectUtils.WifiCipherType.WIFICIPHER_WEP;
                 break;
             case 1:
-                type1 = WifiConnectUtils.WifiCipherType.WIFICIPHER_WPA;
+                cipherType = WifiConnectUtils.WifiCipherType.WIFICIPHER_WPA;
                 break;
             case 2:
-                type1 = WifiConnectUtils.WifiCipherType.WIFICIPHER_NOPASS;
+                cipherType = WifiConnectUtils.WifiCipherType.WIFICIPHER_NOPASS;
                 break;
         }
-        return type1;
+        return cipherType;
     }
 
     @Override
