@@ -53,7 +53,7 @@ public class PutMusicActivity extends BaseActivity implements AdapterView.OnItem
     public void initView() {
         musicView = (ListView) findViewById(R.id.music_list_View);
         bntRecord = (Button) findViewById(R.id.button_tape);
-        rcChat_popup = (View) findViewById(R.id.rcChat_popup);
+        rcChat_popup = findViewById(R.id.rcChat_popup);
         volume = (ImageView) findViewById(R.id.volume);
         notMusicDataLayout = (LinearLayout) findViewById(R.id.not_data);
         voice_rcd_hint_rcding = (LinearLayout) findViewById(R.id.voice_rcd_hint_rcding);

@@ -109,29 +109,29 @@ public class ZKTControlFragment extends BaseFragment implements View.OnClickList
 	 */
 	private static final class Control {
 		/** 开机 */
-		private static final byte[] ON_MACHINE = {(byte) 0xeb, (byte) 0, 0x01, 0x01, 0, (byte) 0xA0, 0x07, (byte) 0xed};
+		private static final byte[] ON_MACHINE = {(byte) 0xeb, 0, 0x01, 0x01, 0, (byte) 0xA0, 0x07, (byte) 0xed};
 		/** 关机 */
-		private static final byte[] OFF_MACHINE = {(byte) 0xeb, (byte) 0, 0x01, 0x00, 0, (byte) 0xa1, 0x07, (byte) 0xed};
+		private static final byte[] OFF_MACHINE = {(byte) 0xeb, 0, 0x01, 0x00, 0, (byte) 0xa1, 0x07, (byte) 0xed};
 		/** 开电脑 */
-		private static final byte[] ON_COMPUTER = {(byte) 0xeb, (byte) 0, 0x03, 0x00, 0, (byte) 0x8c, 0x00, (byte) 0xed};
+		private static final byte[] ON_COMPUTER = {(byte) 0xeb, 0, 0x03, 0x00, 0, (byte) 0x8c, 0x00, (byte) 0xed};
 		/** 关电脑 */
-		private static final byte[] OFF_COMPUTER = {(byte) 0xeb, (byte) 0, 0x03, 0x00, 0, (byte) 0x8d, 0x00, (byte) 0xed};
+		private static final byte[] OFF_COMPUTER = {(byte) 0xeb, 0, 0x03, 0x00, 0, (byte) 0x8d, 0x00, (byte) 0xed};
 		/** 开投影 */
-		private static final byte[] ON_ROJECTOR = {(byte) 0xeb, (byte) 0, 0x03, 0x00, 0, (byte) 0x52, 0x00, (byte) 0xed};
+		private static final byte[] ON_ROJECTOR = {(byte) 0xeb, 0, 0x03, 0x00, 0, 0x52, 0x00, (byte) 0xed};
 		/** 关投影 */
-		private static final byte[] OFF_ROJECTOR = {(byte) 0xeb, (byte) 0, 0x03, 0x00, 0, (byte) 0x53, 0x00, (byte) 0xed};
+		private static final byte[] OFF_ROJECTOR = {(byte) 0xeb, 0, 0x03, 0x00, 0, 0x53, 0x00, (byte) 0xed};
 		/** 音量+ */
-		private static final byte[] VOLUME_ADD = {(byte) 0xeb, (byte) 0, 0x03, 0x00, 0, (byte) 0x30, 0x00, (byte) 0xed};
+		private static final byte[] VOLUME_ADD = {(byte) 0xeb, 0, 0x03, 0x00, 0, 0x30, 0x00, (byte) 0xed};
 		/** 音量- */
-		private static final byte[] volume_subtract = {(byte) 0xeb, (byte) 0, 0x03, 0x00, 0, (byte) 0x31, 0x00, (byte) 0xed};
+		private static final byte[] volume_subtract = {(byte) 0xeb, 0, 0x03, 0x00, 0, 0x31, 0x00, (byte) 0xed};
 		/** 静音 */
-		private static final byte[] MUTE = {(byte) 0xeb, (byte) 0, 0x03, 0x00, 0, (byte) 0x32, 0x00, (byte) 0xed};
+		private static final byte[] MUTE = {(byte) 0xeb, 0, 0x03, 0x00, 0, 0x32, 0x00, (byte) 0xed};
 		/** VGA */
-		private static final byte[] VGA = {(byte) 0xeb, (byte) 0, 0x03, 0x00, 0, (byte) 0x47, 0x00, (byte) 0xed};
+		private static final byte[] VGA = {(byte) 0xeb, 0, 0x03, 0x00, 0, 0x47, 0x00, (byte) 0xed};
 		/** 电脑 */
-		private static final byte[] COMPUTER = {(byte) 0xeb, (byte) 0, 0x03, 0x00, 0, (byte) 0x46, 0x00, (byte) 0xed};
+		private static final byte[] COMPUTER = {(byte) 0xeb, 0, 0x03, 0x00, 0, 0x46, 0x00, (byte) 0xed};
 		/** 高清 */
-		private static final byte[] HIGH_DEFINITION = {(byte) 0xeb, (byte) 0, 0x03, 0x00, 0, (byte) 0x3f, 0x00, (byte) 0xed};
+		private static final byte[] HIGH_DEFINITION = {(byte) 0xeb, 0, 0x03, 0x00, 0, 0x3f, 0x00, (byte) 0xed};
 
 	}
 
