@@ -353,7 +353,7 @@ public class UDPService {
 
         void imageSize(int x, int y);
 
-        void starts(int arg1);
+        void starts(int num);
 
 
     }
